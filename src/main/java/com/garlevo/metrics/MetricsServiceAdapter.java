@@ -18,7 +18,7 @@ public class MetricsServiceAdapter
      */
     private final static int ConnectTimeoutMs = (int) TimeUnit.SECONDS.toMillis(10);
     private final static int ReadTimeoutMs = (int) TimeUnit.SECONDS.toMillis(10);
-    private final static String MetricsUrlFormat = "https://metrics-inbound.example/%s";
+    private final static String MetricsUrlFormat = System.getProperty("metrics.urlFormat", "https://metrics-inbound.example/%s");
     private final ObjectMapper objectMapper;
 
     public MetricsServiceAdapter(final ObjectMapper objectMapper)

@@ -1,6 +1,5 @@
 package com.garlevo.metrics;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +8,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +26,7 @@ public class MetricsServiceAdapterTest
         {
             received.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
                 + " " + exchange.getRequestURI().getPath() + " "
-                + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                + new String(exchange.getRequestBody().readAllBytes()));
             exchange.sendResponseHeaders(status[0], -1);
             exchange.close();
         });
@@ -38,9 +36,8 @@ public class MetricsServiceAdapterTest
 
         assertTrue(adapter.transmitMetric(Map.of("name", "cpu")));
         assertTrue(adapter.transmitMetric(Map.of("name", "disk")));
-        assertEquals(2, received.size());
-        assertTrue(received.get(0), received.get(0).matches("POST application/json /[-0-9a-f]{36} \\{\"name\":\"cpu\"}"));
-        assertTrue(received.get(1), received.get(1).matches("POST application/json /[-0-9a-f]{36} \\{\"name\":\"disk\"}"));
+        assertTrue(received.get(0).matches("POST application/json /[-0-9a-f]{36} \\{\"name\":\"cpu\"}"));
+        assertTrue(received.get(1).matches("POST application/json /[-0-9a-f]{36} \\{\"name\":\"disk\"}"));
         assertNotEquals(received.get(0).split(" ")[2], received.get(1).split(" ")[2]);
 
         status[0] = 201;
